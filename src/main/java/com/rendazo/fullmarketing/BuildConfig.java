@@ -1,0 +1,5 @@
+package com.rendazo.fullmarketing;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
