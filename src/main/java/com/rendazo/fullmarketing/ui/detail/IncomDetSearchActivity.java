@@ -224,11 +224,8 @@ public class IncomDetSearchActivity extends BaseActivity implements
 	{
 		if( mMonth != null || mMonth == "")
 			mTxtViewMonth.setText(txtMonth);
-		if( txtOrderCount == 0)
-		{
-			mTxtViewOrder.setText(String.valueOf(txtOrderCount));
-			mTxtViewCommission.setText(txtTotal);
-		}
+		mTxtViewOrder.setText(String.valueOf(txtOrderCount));
+		mTxtViewCommission.setText(txtTotal);
 	}
 
 	@Override
