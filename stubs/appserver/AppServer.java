@@ -267,8 +267,10 @@ public class AppServer implements HttpHandler {
                     return fail("优惠码无效");
                 }
                 JSONObject shared = mProducts.get(coupon[1]);
+                // Not clamped at 0: the app sends a share's report and its take-back from two threads,
+                // so the take-back may arrive first.
                 int count = shared.getInt("shareCount") + ("false".equals(p.get("isIncrease")) ? -1 : 1);
-                shared.put("shareCount", Math.max(0, count));
+                shared.put("shareCount", count);
                 return ok(new JSONObject().put("shareCount", shared.getInt("shareCount")));
             }
             default:

@@ -3,7 +3,10 @@ package com.rendazo.fullmarketing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.rendazo.fullmarketing.common.network.RequestHelper;
 import com.rendazo.fullmarketing.common.network.ResponseEntity;
@@ -19,6 +22,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import appserver.AppServer;
@@ -36,10 +41,17 @@ public abstract class AppTestSupport {
     @Before
     public void startServer() {
         mServer = AppServer.start(18080, 18081);
+        // As on a phone, where the user's touch puts the screens in touch mode (no list selection).
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
+        // Background tasks still running (MessageFragment's loading) finish before their database
+        // closes: one failing in a worker thread would end the JVM through MApplication's handler.
+        FutureTask<Void> drained = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained);
+        drained.get(10, TimeUnit.SECONDS);
         DBHelper.closeDbInstance();
         UmengUpdateAgent.setUpdateListener(null);
         mServer.stop();

@@ -34,13 +34,16 @@ public class RequestHelper {
      * Sends the request in a background thread and answers on the main thread: onSuccess with
      * every reply that was read, onFailure when the server could not be reached or read.
      */
-    public static void sendAsyncRequest(final String path, final Map<String, String> params,
+    public static void sendAsyncRequest(final String path, Map<String, String> params,
             final RequestCallback callback) {
+        // The session is taken now, in the caller's thread, so that a sign-out right after the
+        // call (SettingFragment's logout) still sends it.
+        final Map<String, String> allParams = withSession(params);
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final ResponseEntity response = sendRequest(path, params);
+                    final ResponseEntity response = sendRequest(path, allParams);
                     sMainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -66,15 +69,7 @@ public class RequestHelper {
      */
     public static ResponseEntity sendRequest(String path, Map<String, String> params)
             throws IOException, JSONException {
-        Map<String, String> allParams = new HashMap<String, String>();
-        if (params != null) {
-            allParams.putAll(params);
-        }
-        UserInfo user = CurrentUserManager.getCurrentUser();
-        if (user != null) {
-            allParams.put("session_id", user.getSession_id());
-        }
-        byte[] body = encodeParams(allParams).getBytes(StandardCharsets.UTF_8);
+        byte[] body = encodeParams(withSession(params)).getBytes(StandardCharsets.UTF_8);
 
         HttpURLConnection conn = (HttpURLConnection) new URL(GlobalVars.getAppServerUrl() + path).openConnection();
         try {
@@ -93,6 +88,18 @@ public class RequestHelper {
         } finally {
             conn.disconnect();
         }
+    }
+
+    private static Map<String, String> withSession(Map<String, String> params) {
+        Map<String, String> allParams = new HashMap<String, String>();
+        if (params != null) {
+            allParams.putAll(params);
+        }
+        UserInfo user = CurrentUserManager.getCurrentUser();
+        if (user != null) {
+            allParams.put("session_id", user.getSession_id());
+        }
+        return allParams;
     }
 
     private static String encodeParams(Map<String, String> params) throws IOException {

@@ -94,6 +94,7 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 		// Runs on the LoadMsgTask background thread, so the request is synchronous and no views
 		// are touched here. Errors are kept in mErrorMsg and shown in onPostExecute on the main
 		// thread.
+		mErrorMsg = null;
 		try {
 			ResponseEntity response = RequestHelper.sendRequest(
 					"/rest/business/message.do?method=receiveMessages", null);
