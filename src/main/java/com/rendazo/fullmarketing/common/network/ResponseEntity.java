@@ -41,4 +41,12 @@ public class ResponseEntity {
     public String getOriginalText() {
         return mOriginalText;
     }
+
+    /**
+     * The reply as received, for the log.
+     */
+    @Override
+    public String toString() {
+        return mOriginalText;
+    }
 }
