@@ -303,12 +303,11 @@ public class AppServer implements HttpHandler {
         return data;
     }
 
-    /** A product as the app reads it, with the days left of its sale and of its discount. */
+    /** A product as the app reads it, with the days left of its promotion and the promotion's length. */
     private JSONObject product(JSONObject seed) throws Exception {
-        JSONObject product = new JSONObject(seed.toString());
-        product.remove("discountEndTime");
-        return product.put("remainDays", daysLeft(seed.getString("endTime")))
-                .put("discountDays", daysLeft(seed.getString("discountEndTime")));
+        return new JSONObject(seed.toString()).put("remainDays", daysLeft(seed.getString("endTime")))
+                .put("discountDays", ChronoUnit.DAYS.between(LocalDate.parse(seed.getString("startTime")),
+                        LocalDate.parse(seed.getString("endTime"))));
     }
 
     private static long daysLeft(String date) {

@@ -58,6 +58,7 @@ import com.umeng.socialize.media.UMImage;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -323,9 +324,10 @@ public class ProductsDetailActivity extends BaseActivity implements
 			changStatus();
 		}
 
-		// The saving is the original price minus the discount price as doubles. For example, 99
-		// and 79 give "20.0元". A price that is not numeric throws NumberFormatException here.
-		String shareContent = "输入优惠码购物立减" + (Double.parseDouble(mProduct.getOriginalPrice()) - Double.parseDouble(mProduct.getDiscountPrice())) + "元，绝对正品、厂家内销、员工福利！";
+		// The saving is the original price minus the discount price, taken exactly from the two
+		// strings. For example, 174.00 and 147.90 give "26.10元". A price that is not numeric
+		// throws NumberFormatException here.
+		String shareContent = "输入优惠码购物立减" + new BigDecimal(mProduct.getOriginalPrice()).subtract(new BigDecimal(mProduct.getDiscountPrice())) + "元，绝对正品、厂家内销、员工福利！";
 		
 		mEditShareContent.setText(shareContent);
 

@@ -87,10 +87,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void setUmengUpdate() {
-        // Checks over any connection, not just Wi-Fi, and shows the prompt automatically.
+        // Checks over any connection, not just Wi-Fi, and shows the prompt automatically. The
+        // listener that SettingFragment's check left behind is dropped with its other settings.
         UmengUpdateAgent.setUpdateOnlyWifi(false);
         UmengUpdateAgent.setUpdateUIStyle(0);
         UmengUpdateAgent.setUpdateAutoPopup(true);
+        UmengUpdateAgent.setUpdateListener(null);
         UmengUpdateAgent.update(this);
     }
 

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -24,6 +26,8 @@ import com.rendazo.fullmarketing.ui.main.fragment.ProductsTestSupport;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +126,29 @@ public class ProductsDetailActivityTest extends ProductsTestSupport {
     }
 
     @Test
+    @Config(qualifiers = "w360dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void foldedSalesAreaShowsWholeWithItsArrowOnAPhone() throws Exception {
+        openDetail(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView area = (TextView) mDetail.findViewById(R.id.prodetail_marketing_area);
+        Layout layout = area.getLayout();
+        assertTrue(layout.getLineCount() <= 2);
+        assertEquals(area.length(), layout.getLineEnd(layout.getLineCount() - 1));
+        area.performClick();
+        assertTrue(area.getText().toString().endsWith("宁夏、新疆s"));
+    }
+
+    @Test
+    public void shareTextSavesTheExactDifferenceOfThePrices() throws Exception {
+        openProducts();
+        search("电热水壶");
+        mDetail = Robolectric.buildActivity(ProductsDetailActivity.class, tapRow(1).intent).setup().get();
+        assertEquals("￥147.90", text(R.id.product_detail_buy_price));
+        assertEquals("输入优惠码购物立减26.10元，绝对正品、厂家内销、员工福利！", text(R.id.products_detail_shareContent));
+    }
+
+    @Test
     public void hidesEmptyModelAndBlankPropertiesAndShowsShortAreasPlainly() throws Exception {
         openDetail(0);
         assertEquals("电热水壶 1.7L", text(R.id.prodetail_product_name));
@@ -138,7 +165,7 @@ public class ProductsDetailActivityTest extends ProductsTestSupport {
         Intent sent = shadowOf(mDetail).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).matches(
                 "破壁料理机 Pro http://127.0.0.1:18080/share/product/product.jsp\\?coupon=[A-Z2-9]{8}"));
-        assertEquals("输入优惠码购物立减200.0元，绝对正品、厂家内销、员工福利！", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals("输入优惠码购物立减200.00元，绝对正品、厂家内销、员工福利！", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertTrue(sent.hasExtra(Intent.EXTRA_STREAM));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         waitUntil(() -> serverShareCount("p5") == 1);

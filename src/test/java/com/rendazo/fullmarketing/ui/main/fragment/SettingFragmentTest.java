@@ -30,7 +30,9 @@ import com.rendazo.fullmarketing.user.CurrentUserManager;
 import com.rendazo.fullmarketing.user.UserInfo;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -88,6 +90,23 @@ public class SettingFragmentTest extends AppTestSupport {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("1.1"));
+    }
+
+    @Test
+    public void updateCheckOnStartStillRunsAfterTheSettingsTabIsGone() throws Exception {
+        signIn(MOBILE);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.tab_setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.llayout_update).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.pause().stop().destroy();
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("umeng_update", Context.MODE_PRIVATE).edit()
+                .putInt("version_code", 2).putString("version", "1.1").putString("update_log", "修复已知问题").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("1.1"));
     }
 
     @Test
