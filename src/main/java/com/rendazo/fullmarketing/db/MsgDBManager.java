@@ -87,8 +87,13 @@ public class MsgDBManager extends DBHelper {
         String sql = "select * from " + TB_MESSAGE + " where " + MSG_COL_ID + "=?";
         // The id is bound as a query argument rather than concatenated into the SQL text.
         Cursor c = mDbInstance.rawQuery(sql, new String[]{id + ""});
-        if (c != null) return MessageEntity.fromCursor(c);
-        else return null;
+        MessageEntity msg = null;
+        if (c != null) {
+            // null when no message has the id
+            if (c.moveToFirst()) msg = MessageEntity.fromCursor(c);
+            c.close();
+        }
+        return msg;
     }
 
 }

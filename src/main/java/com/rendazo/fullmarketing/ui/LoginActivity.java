@@ -300,7 +300,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 break;
             case R.id.login_tips:
                 // Opens the share page in the system browser.
-                Uri uri = Uri.parse(GlobalVars.getAppServerUrl() + "/share/product/shareImage.html ");
+                Uri uri = Uri.parse(GlobalVars.getAppServerUrl() + "/share/product/shareImage.html");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
                 break;

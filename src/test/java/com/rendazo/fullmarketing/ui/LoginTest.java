@@ -137,7 +137,7 @@ public class LoginTest extends AppTestSupport {
         mActivity.findViewById(R.id.login_tips).performClick();
         Intent intent = shadowOf(mActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        String url = intent.getData().toString().trim();
+        String url = intent.getData().toString();
         assertEquals("http://127.0.0.1:18081/share/product/shareImage.html", url);
         assertEquals(200, ((HttpURLConnection) new URL(url).openConnection()).getResponseCode());
     }

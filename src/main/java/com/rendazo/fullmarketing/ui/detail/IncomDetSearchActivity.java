@@ -59,6 +59,7 @@ public class IncomDetSearchActivity extends BaseActivity implements
 	private String txtTotal = "";
 	private int txtOrderCount = 0;
 	private String mMonth;
+	private int mListLoads; // Counts list restarts (page 1); a reply to an older one is dropped
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -147,7 +148,9 @@ public class IncomDetSearchActivity extends BaseActivity implements
 		// append to the existing rows.
 		if (pageNum == 1) {
 			mData.clear();
+			mListLoads++;
 		}
+		final int load = mListLoads;
 
 		RequestHelper.sendAsyncRequest("/rest/business/commission.do?method=getList",
 				ParamBuilder
@@ -157,6 +160,9 @@ public class IncomDetSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onSuccess(ResponseEntity response) {
+						if (load != mListLoads) {
+							return;
+						}
 						if (Tools.processNetworkResponse(response)) {
 							JSONObject dataObject;
 							try {
@@ -183,6 +189,10 @@ public class IncomDetSearchActivity extends BaseActivity implements
 										"total");
 								txtOrderCount = Tools.getJsonInt(dataObject,
 										"orderCount");
+								// The page number moves forward only on success. A failed next page
+								// is asked for again with the same number on the next scroll to the
+								// end.
+								mPageNum = pageNum;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -192,9 +202,6 @@ public class IncomDetSearchActivity extends BaseActivity implements
 						// then shows whatever was cleared or appended so far.
 						mAdapter.refreshData(mData);
 						adapterData();
-						// The page number moves forward only on success. A failed next page is
-						// asked for again with the same number on the next scroll to the end.
-						mPageNum = pageNum;
 						mFooterView.findViewById(R.id.layout_loading)
 								.setVisibility(View.GONE);
 						mLoading.dismiss();
@@ -203,6 +210,9 @@ public class IncomDetSearchActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(Exception ex) {
+						if (load != mListLoads) {
+							return;
+						}
 						ex.printStackTrace();
 						// On failure the summary shows the requested month with zero total and
 						// zero orders.
@@ -222,7 +232,8 @@ public class IncomDetSearchActivity extends BaseActivity implements
 	
 	private void adapterData()
 	{
-		if( mMonth != null || mMonth == "")
+		// The month of the summary, also before any month was searched.
+		if (txtMonth != null && !txtMonth.equals(""))
 			mTxtViewMonth.setText(txtMonth);
 		mTxtViewOrder.setText(String.valueOf(txtOrderCount));
 		mTxtViewCommission.setText(txtTotal);

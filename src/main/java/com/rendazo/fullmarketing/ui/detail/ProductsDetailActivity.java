@@ -101,7 +101,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 
 	private List<ProExtendEntity> mProExtList;
 
-	public static List<ImageView> imageViews;
+	public List<ImageView> imageViews;
 
 	private List<View> dots;
 
@@ -285,7 +285,8 @@ public class ProductsDetailActivity extends BaseActivity implements
 			}
 		}
 
-		for (int i = 0; i < mProduct.getDetailPics().length; i++) {
+		// A product without detail pictures shows none.
+		for (int i = 0; mProduct.getDetailPics() != null && i < mProduct.getDetailPics().length; i++) {
 			mToAddDetImgLLayout = (LinearLayout) mInflater.inflate(
 					R.layout.product_detail_img, null);
 
@@ -533,6 +534,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 					InputStream inputStream = am.open("demo_pics/"
 							+ mProduct.getPics()[0].substring(5));
 					mShareBitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
 				} else {
 					if (TextUtils.isEmpty(mProduct.getPics()[0])) {
 						mShareBitmap = BitmapFactory.decodeResource(
@@ -540,12 +542,14 @@ public class ProductsDetailActivity extends BaseActivity implements
 					} else {
 						String picUrl = UrlConstants.getImageThumbUrl(mProduct
 								.getPics()[0]);
-						// getBitmapFromUrl catches IOException itself and returns null, so this
-						// path reaches reason = null even when no image was decoded.
+						// getBitmapFromUrl catches IOException itself and returns null, which keeps
+						// the picture's error below.
 						mShareBitmap = getBitmapFromUrl(picUrl);
 					}
 				}
-				reason = null;
+				if (mShareBitmap != null) {
+					reason = null;
+				}
 			} catch (Exception e) {
 			}
 
@@ -559,6 +563,8 @@ public class ProductsDetailActivity extends BaseActivity implements
 				setShareContent();
 				mShareUtil.registerListener(mShareListener);
 				mShareUtil.openShare();
+			} else {
+				Tools.showToast(reason);
 			}
 
 		}
@@ -582,6 +588,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 			conn.connect();
 			InputStream in = conn.getInputStream();
 			map = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

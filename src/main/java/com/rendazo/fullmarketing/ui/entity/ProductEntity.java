@@ -211,21 +211,21 @@ public class ProductEntity implements Serializable {
 		// The view count comes from the "shareVisitCount" key, not a key named after the field.
 		entity.setViewCount(Tools.getJsonInt(json, "shareVisitCount"));
 		
-		// An empty array leaves pics null rather than empty; ["a.jpg","b.jpg"] gives a length-2
-		// array in the same order.
+		// An empty or missing array leaves pics null rather than empty; ["a.jpg","b.jpg"] gives a
+		// length-2 array in the same order.
 		JSONArray jsonArr = Tools.getJsonArray(json, "pics");
-		String[] pic = new String[jsonArr.length()];
-		if (jsonArr.length() > 0) {
+		if (jsonArr != null && jsonArr.length() > 0) {
+		    String[] pic = new String[jsonArr.length()];
 		    for(int i=0; i< jsonArr.length(); i++){
 		    	pic[i] = jsonArr.getString(i);
 		    }
 		    entity.setPics(pic);
 		}
 		
-		// Same rule as pics: an empty "detailPics" array leaves detailPics null.
+		// Same rule as pics: an empty or missing "detailPics" array leaves detailPics null.
 		JSONArray jsonArrDetail = Tools.getJsonArray(json, "detailPics");
-        String[] detailPic = new String[jsonArrDetail.length()];
-        if (jsonArrDetail.length() > 0) {
+        if (jsonArrDetail != null && jsonArrDetail.length() > 0) {
+            String[] detailPic = new String[jsonArrDetail.length()];
             for(int i=0; i< jsonArrDetail.length(); i++){
                 detailPic[i] = jsonArrDetail.getString(i);
             }

@@ -87,7 +87,7 @@ public class CustPopupWindow extends PopupWindow {
 	}
 
 	/**
-	 * Returns null once an item click has dismissed the popup.
+	 * Returns null once the popup has been dismissed.
 	 */
 	public static PopupWindow getPopupWindow() {
 		return mPopupWindow;
@@ -123,6 +123,13 @@ public class CustPopupWindow extends PopupWindow {
 				.getApplicationContext().getResources()
 				.getColor(R.color.translucent));
 		mPopupWindow.setBackgroundDrawable(dw);
+		// However it closes (item click, outside touch, Back), the static reference goes with it.
+		mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				mPopupWindow = null;
+			}
+		});
 		mPopupWindow.showAsDropDown(v, 0, 0, 5);
 		mPopupWindowView.startAnimation(anim);
 		// The list is still empty here, so this first shows the tips panel until the server

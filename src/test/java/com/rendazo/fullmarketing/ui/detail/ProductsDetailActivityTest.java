@@ -21,8 +21,10 @@ import android.widget.TextView;
 import com.rendazo.fullmarketing.R;
 import com.rendazo.fullmarketing.common.network.RequestHelper;
 import com.rendazo.fullmarketing.common.utils.ParamBuilder;
+import com.rendazo.fullmarketing.ui.entity.ProductEntity;
 import com.rendazo.fullmarketing.ui.main.fragment.ProductsTestSupport;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -156,6 +158,20 @@ public class ProductsDetailActivityTest extends ProductsTestSupport {
         assertEquals(2, children(R.id.llayout_product_detail));
         assertEquals("全国", text(R.id.prodetail_marketing_area));
         assertEquals(1, children(R.id.id_llayout_point));
+    }
+
+    @Test
+    public void productWithoutPicturesParsesAndOneWithoutDetailPicturesOpens() throws Exception {
+        signIn(MOBILE);
+        JSONObject json = RequestHelper.sendRequest("/rest/business/product.do?method=getProductDetail",
+                ParamBuilder.buildParam("productId", "p5").toHashMap()).getDataObject();
+        json.remove("detailPics");
+        mDetail = Robolectric.buildActivity(ProductsDetailActivity.class,
+                new Intent().putExtra("product", ProductEntity.fromJson(json))).setup().get();
+        assertEquals("破壁料理机 Pro", text(R.id.prodetail_product_name));
+        assertEquals(0, children(R.id.id_llayout_product_detail));
+        json.remove("pics");
+        assertNull(ProductEntity.fromJson(json).getPics());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.rendazo.fullmarketing.R;
+import com.rendazo.fullmarketing.application.GlobalVars;
 import com.rendazo.fullmarketing.common.network.RequestCallback;
 import com.rendazo.fullmarketing.common.network.RequestHelper;
 import com.rendazo.fullmarketing.common.network.ResponseEntity;
@@ -133,7 +134,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			mErrorMsg = getString(R.string.pub_network_error);
+			// The application's resources: the tab may have been left while the request ran.
+			mErrorMsg = GlobalVars.getContext().getString(R.string.pub_network_error);
 		}
 	}
 
@@ -165,7 +167,8 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 				new RequestCallback() {
 					@Override
 					public void onSuccess(ResponseEntity response) {
-						if (response.isSuccess()) {
+						// Nothing opens once the tab has been left.
+						if (response.isSuccess() && isAdded()) {
 							JSONObject jsonObject = response.getDataObject();
 							try {
 								mProductEntity = ProductEntity
@@ -328,9 +331,9 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 				helper.setText(R.id.tv_product_info, item.getText());
 				helper.setText(R.id.tv_product_time, item.getTime());
 
+				// If the data does not parse, the row has no product id, not the last row's.
+				productId = null;
 				try {
-					// If the data does not parse, productId keeps the value from the last row that
-					// did parse.
 					jsonobj = new JSONObject(item.getData());
 					productId = Tools.getJsonString(jsonobj, "productId");
 				} catch (JSONException e) {

@@ -68,6 +68,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 	private int mUnderlineWidth; //下划线的宽度
 	private boolean hasMore;
 	private CustPopupWindow mPopupWindow;
+	private int mListLoads; // Counts list restarts (page 1); a reply to an older one is dropped
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -138,7 +139,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 					int position, long id) {
 				ProductEntity entity = new ProductEntity();
 				entity = (ProductEntity) parent.getItemAtPosition(position);
-				loadProductDetailFromServer(entity.getId());
+				// The loading footer has no product.
+				if (entity != null) {
+					loadProductDetailFromServer(entity.getId());
+				}
 			}
 		});
 		mPullRefresh.setDownOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -257,7 +261,10 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 		if(pageNum == 1){
 			//加载第一页之前，将数据清空
 			mData.clear();
+			mListLoads++;
 		}
+		// A reply to a request made before the list was started again is dropped.
+		final int load = mListLoads;
 		RequestHelper.sendAsyncRequest(
 				"/rest/business/product.do?method=getProductList",
 				ParamBuilder.buildParam("sort", sort)
@@ -268,6 +275,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 				new RequestCallback() {
 					@Override
 					public void onSuccess(ResponseEntity response) {
+						if (load != mListLoads) {
+							return;
+						}
 						System.out.println(response.toString());
 						JSONArray jsonArray;
 						if (response.isSuccess()) {
@@ -281,8 +291,11 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 										mData.add(productEntity);
 									}
 								}
-								// If parsing throws first, hasMore keeps its previous value.
+								// If parsing throws first, hasMore and mPageNum keep their previous values.
 								hasMore = Tools.getJsonBoolean(dataObject, "hasMore");
+								// mPageNum advances only here on success. After a failed page-n load,
+								// the next scroll asks for page n again.
+								mPageNum = pageNum;
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -290,9 +303,6 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 						// Runs even when response.isSuccess() is false, so a cleared page-1 list
 						// shows as empty.
 						mAdapter.refreshData(mData);
-						// mPageNum advances only here on success. After a failed page-n load, the
-						// next scroll asks for page n again.
-						mPageNum = pageNum;
 						mFooterView.findViewById(R.id.layout_loading).setVisibility(View.GONE);
 						mLoading.dismiss();
 						mPullRefresh.onRefreshComplete();
@@ -300,6 +310,9 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 					
 					@Override
 					public void onFailure(Exception ex) {
+						if (load != mListLoads) {
+							return;
+						}
 						ex.printStackTrace();
 						Tools.showNetworkError();
 						mFooterView.findViewById(R.id.layout_loading)
@@ -325,15 +338,17 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 				new RequestCallback() {
 					@Override
 					public void onSuccess(ResponseEntity response) {
-						 // A detail screen opens only when the entity parses. Otherwise
-						 // mProductEntity is cleared and nothing opens.
-						 if (Tools.processNetworkResponse(response)) {
+						 // A detail screen opens only when the entity parses and the tab is still
+						 // shown. Otherwise mProductEntity is cleared and nothing opens.
+						 if (Tools.processNetworkResponse(response) && isAdded()) {
 							JSONObject dataObject = response.getDataObject();
 							try {
 								mProductEntity = ProductEntity.fromJson(dataObject);
 								skipDetail();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								mProductEntity = null;
+								Tools.showNetworkError();
 							}
 						}else{
 							mProductEntity = null;
@@ -458,7 +473,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 			helper.setText(R.id.fragment_products_original_price, "￥" + item.getOriginalPrice()); // 原价（删除线）
 			TextView txtView = (TextView) helper.getView(R.id.fragment_products_original_price);
 			// Set on each bind because recycled rows reuse the same TextView.
-			txtView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			txtView.getPaint().setFlags(txtView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			helper.setText(R.id.fragment_product_support_area, item.getSupportAreas());
 			helper.setMax(R.id.fragment_product_marketing_progress, item.getSales());
 			helper.setProgress(R.id.fragment_product_marketing_progress,

@@ -5,11 +5,13 @@ import static com.rendazo.fullmarketing.ui.main.fragment.IncomingFragmentTest.pu
 import static com.rendazo.fullmarketing.ui.main.fragment.IncomingFragmentTest.row;
 import static com.rendazo.fullmarketing.ui.main.fragment.IncomingFragmentTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -28,6 +30,10 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.ServerSocket;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 
@@ -68,6 +74,11 @@ public class MessageFragmentTest extends AppTestSupport {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("p8", ((ProductEntity) detail.getSerializableExtra("product")).getId());
+
+        MsgDBManager.insertMessage(MessageEntity.fromJson(new JSONObject(
+                "{id:'7',type:'new_order',text:'编号7的消息',time:'2026-12-17 10:00:00',data:''}")));
+        assertEquals("编号7的消息", MsgDBManager.queryMessageById(7).getText());
+        assertNull(MsgDBManager.queryMessageById(8));
     }
 
     @Test
@@ -87,6 +98,24 @@ public class MessageFragmentTest extends AppTestSupport {
         waitUntil(() -> list.getRefreshableView().getCount() > 0);
         assertEquals(3, list.getRefreshableView().getCount());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void loadFailingAfterTheTabIsLeftShowsTheError() throws Exception {
+        signIn(MOBILE);
+        mServer.stop();
+        MainActivity activity;
+        // A server that takes the requests and answers none until it goes away.
+        try (ServerSocket silent = new ServerSocket(18080)) {
+            activity = openTab(R.id.tab_message);
+            activity.findViewById(R.id.tab_setting).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        FutureTask<Void> loaded = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(10, TimeUnit.SECONDS);
+        String networkError = activity.getString(R.string.pub_network_error);
+        waitUntil(() -> networkError.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

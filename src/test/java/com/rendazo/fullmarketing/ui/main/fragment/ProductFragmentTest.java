@@ -1,6 +1,8 @@
 package com.rendazo.fullmarketing.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -68,6 +70,9 @@ public class ProductFragmentTest extends ProductsTestSupport {
     public void loadsNextPageAtTheEndAndRefreshesOnPull() {
         mList.setSelection(mList.getCount() - 1);
         assertEquals(22, loaded());
+        // The loading footer is no product: a tap on it opens nothing.
+        mList.performItemClick(null, mList.getCount() - 1, 0);
+        assertNull(shadowOf(mMain).getNextStartedActivityForResult());
         // The server has no more: scrolling to the end again asks for nothing.
         int requests = ShadowDialog.getShownDialogs().size();
         mList.setSelection(0);
@@ -81,6 +86,15 @@ public class ProductFragmentTest extends ProductsTestSupport {
         loaded();
         pull();
         assertEquals(20, loaded());
+    }
+
+    @Test
+    public void detailArrivingAfterTheTabIsLeftOpensNothing() {
+        mList.performItemClick(row(0), 0, 0);
+        mMain.findViewById(R.id.tab_setting).performClick();
+        mMain.getSupportFragmentManager().executePendingTransactions();
+        loaded();
+        assertNull(shadowOf(mMain).getNextStartedActivityForResult());
     }
 
     @Test
