@@ -11,6 +11,7 @@ import cordova.BaseWebActivity;
 
 import java.util.Iterator;
 
+import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
@@ -26,8 +27,6 @@ public class AppPlugin extends CordovaPlugin
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException
 	{
-		mCallbackContext = callbackContext;
-		
 		if ("getCurrentUserInfo".equals(action))
 		{
 			UserInfo u = CurrentUserManager.getCurrentUser();
@@ -42,14 +41,14 @@ public class AppPlugin extends CordovaPlugin
 			int type = args.optInt(0);
 			String url = args.optString(1);
 			boolean showLoading = args.optBoolean(2);
-			showWebActivity(type, url, false, showLoading);
+			showWebActivity(type, url, false, showLoading, callbackContext);
 		}
 		else if ("showWebActivityForResult".equals(action))
 		{
 			int type = args.optInt(0);
 			String url = args.optString(1);
 			boolean showLoading = args.optBoolean(2);
-			showWebActivity(type, url, true, showLoading);
+			showWebActivity(type, url, true, showLoading, callbackContext);
 		}
 		else if ("closeActivity".equals(action))
 		{
@@ -102,6 +101,7 @@ public class AppPlugin extends CordovaPlugin
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				callbackContext.error(ExceptionUtils.getFullStackTrace(e));
 			}
 		}
 		else
@@ -112,7 +112,7 @@ public class AppPlugin extends CordovaPlugin
 		return true;
 	}
 	
-	private void showWebActivity(final int urlType, final String url, final boolean withResult, final boolean showLoading)
+	private void showWebActivity(final int urlType, final String url, final boolean withResult, final boolean showLoading, final CallbackContext callbackContext)
 	{
 		final BaseWebActivity activity = (BaseWebActivity)cordova.getActivity();
 		
@@ -137,10 +137,12 @@ public class AppPlugin extends CordovaPlugin
 				if (!withResult)
 				{
 					activity.startActivity(intent);
-					mCallbackContext.success();
+					callbackContext.success();
 				}
 				else
 				{
+					// Only this call waits for the result: the page's other calls keep their own callbacks.
+					mCallbackContext = callbackContext;
 					cordova.startActivityForResult(AppPlugin.this, intent, REQ_CODE);
 				}
 			}

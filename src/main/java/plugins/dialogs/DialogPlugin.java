@@ -13,24 +13,32 @@ import org.json.JSONException;
 public class DialogPlugin extends CordovaPlugin
 {
 	@Override
-	public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException
+	public boolean execute(String action, final JSONArray args, CallbackContext callbackContext) throws JSONException
 	{
-		BaseWebActivity activity = (BaseWebActivity)cordova.getActivity();
+		final BaseWebActivity activity = (BaseWebActivity)cordova.getActivity();
 		
 		if ("showLoading".equals(action))
 		{
-			Dialog d = activity.getLoadingDialog();
-			if (!d.isShowing())
+			// Pages call from the bridge thread; the dialog shows on the UI thread.
+			activity.runOnUiThread(new Runnable()
 			{
-				String msg = args.optString(0);
-				if (msg == null || "".equals(msg) || "null".equals(msg))
-					msg = "";
-				
-				if (d instanceof ProgressDialog)
-					((ProgressDialog)d).setMessage(msg);
-				
-				d.show();
-			}
+				@Override
+				public void run()
+				{
+					Dialog d = activity.getLoadingDialog();
+					if (!d.isShowing())
+					{
+						String msg = args.optString(0);
+						if (msg == null || "".equals(msg) || "null".equals(msg))
+							msg = "";
+						
+						if (d instanceof ProgressDialog)
+							((ProgressDialog)d).setMessage(msg);
+						
+						d.show();
+					}
+				}
+			});
 			callbackContext.success();
 		}
 		else if ("hideLoading".equals(action))

@@ -26,9 +26,9 @@ public class NetworkPlugin extends CordovaPlugin
 			
 			Map<String, String> params = new HashMap<String, String>();
 			
-			if (args.length() > 1)
+			JSONObject json = args.optJSONObject(1);
+			if (json != null)
 			{
-				JSONObject json = args.optJSONObject(1);
 				Iterator<String> keys = json.keys();
 				while (keys.hasNext())
 				{
@@ -46,12 +46,13 @@ public class NetworkPlugin extends CordovaPlugin
 					try
 					{
 						result = new JSONObject(response.getOriginalText());
+						callbackContext.success(result);
 					}
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						callbackContext.error(ExceptionUtils.getFullStackTrace(e));
 					}
-					callbackContext.success(result);
 				}
 				
 				@Override

@@ -26,6 +26,7 @@ import com.rendazo.fullmarketing.user.CurrentUserManager;
 import java.io.File;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.lang.exception.ExceptionUtils;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.json.JSONArray;
@@ -94,6 +95,12 @@ public class UploadPhotoPlugin extends CordovaPlugin implements View.OnClickList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
+		// The gallery, camera or crop screen was left without a picture: the page's call ends.
+		if (resultCode != Activity.RESULT_OK)
+		{
+			mCallbackContext.error("已取消");
+			return;
+		}
 		switch (requestCode)
 		{
 		case PHOTO_GALLERY_ACTIVITY_REQUEST:
@@ -110,6 +117,8 @@ public class UploadPhotoPlugin extends CordovaPlugin implements View.OnClickList
 				catch (Exception e)
 				{
 					e.printStackTrace();
+					mCallbackContext.error(ExceptionUtils.getFullStackTrace(e));
+					break;
 				}
 				mImageFilePath = destFile.getAbsolutePath();
 				doCropPhoto(Uri.fromFile(destFile));

@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.rendazo.fullmarketing.ui.web.SimpleWebActivity;
 import com.rendazo.fullmarketing.ui.web.WebTestSupport;
 
+import org.apache.cordova.PluginResult;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -64,6 +65,8 @@ public class AppPluginTest extends WebTestSupport {
         Intent next = shadowOf(page).getNextStartedActivity();
         assertEquals(SimpleWebActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(PAGE, next.getStringExtra("url"));
+        Answer unknown = call(page, "App", "showNativeActivity", "NoSuchScreen");
+        assertEquals(PluginResult.Status.ERROR.ordinal(), unknown.result.getStatus());
 
         assertTrue(call(page, "App", "closeActivity").ok());
         assertTrue(page.isFinishing());
