@@ -173,10 +173,9 @@ public class IncomDetSearchActivity extends BaseActivity implements
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject item = jsonArray
 												.getJSONObject(i);
-										InComDetailEntity inComingEntity = new InComDetailEntity();
-										inComingEntity = InComDetailEntity
+										InComDetailEntity inComDetailEntity = InComDetailEntity
 												.fromJson(item);
-										mData.add(inComingEntity);
+										mData.add(inComDetailEntity);
 									}
 								}
 								// A false or missing hasMore stops scroll paging until page 1 is

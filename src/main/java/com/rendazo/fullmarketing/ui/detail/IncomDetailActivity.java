@@ -67,9 +67,7 @@ public class IncomDetailActivity extends BaseActivity implements
 	private void init() {
 		mLoading = new LoadingDialog(this);
 		mData = new ArrayList<SalTradeEntity>();
-		mIncoming = new InComingEntity();
-		// The caller must pass an "incoming" extra. The instance created on the line above is
-		// always replaced, and initView uses the result right away.
+		// The caller must pass an "incoming" extra; initView uses it right away.
 		mIncoming = (InComingEntity) getIntent().getSerializableExtra(
 				"incoming");
 	}
@@ -133,8 +131,7 @@ public class IncomDetailActivity extends BaseActivity implements
 									for (int i = 0; i < jsonArray.length(); i++) {
 										JSONObject item = jsonArray
 												.getJSONObject(i);
-										SalTradeEntity salTradeEntity = new SalTradeEntity();
-										salTradeEntity = SalTradeEntity
+										SalTradeEntity salTradeEntity = SalTradeEntity
 												.fromJson(item);
 										mData.add(salTradeEntity);
 									}

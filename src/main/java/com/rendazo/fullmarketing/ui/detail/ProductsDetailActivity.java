@@ -265,7 +265,6 @@ public class ProductsDetailActivity extends BaseActivity implements
 
 		}
 
-		mProExtList = new ArrayList<ProExtendEntity>();
 		mProExtList = mProduct.getProperties();
 		for (ProExtendEntity proExtendEntity : mProExtList) {
 			mToAddTxtLLayout = (LinearLayout) mInflater.inflate(
@@ -375,18 +374,15 @@ public class ProductsDetailActivity extends BaseActivity implements
 			str_show = str.substring(0, maxlength);
 			str_show = str_show + "...";
 		}
-		String str_show_copy = str_show;
-		str_show = str_show_copy.substring(0, str_show_copy.length());
 		// The arrow is drawn as a square half its intrinsic width on each side.
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth() / 2,
 				drawable.getIntrinsicWidth() / 2);
 		// The trailing "s" is a placeholder character that both the ImageSpan (the arrow) and the
 		// ClickableSpan cover, so tapping the arrow toggles the text.
-		SpannableString spannable = new SpannableString(str_show.toString()
+		SpannableString spannable = new SpannableString(str_show
 				+ "s");
 		ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
-		spannable.setSpan(span, str_show.toString().length(), str_show
-				.toString().length()
+		spannable.setSpan(span, str_show.length(), str_show.length()
 				+ "s".length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
 		ClickableSpan rightClickableSpan = new ClickableSpan() {
@@ -397,8 +393,8 @@ public class ProductsDetailActivity extends BaseActivity implements
 
 		};
 
-		spannable.setSpan(rightClickableSpan, str_show.toString().length(),
-				str_show.toString().length() + "s".length(),
+		spannable.setSpan(rightClickableSpan, str_show.length(),
+				str_show.length() + "s".length(),
 				Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 		mTxtViewArea.setText(spannable);
 		mTxtViewArea.setMovementMethod(new MyTouch());

@@ -84,10 +84,9 @@ public class IncomingFragment extends Fragment implements View.OnClickListener{
         mIncomingPullRefresh.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                InComingEntity entity = new InComingEntity();
                 // The clicked row's entity is passed on as a Serializable under the key
                 // "incoming", and the detail screen has to read the same key.
-                entity = (InComingEntity) parent.getItemAtPosition(position);
+                InComingEntity entity = (InComingEntity) parent.getItemAtPosition(position);
 
                 Intent intent = new Intent(getActivity(), IncomDetailActivity.class);
                 Bundle bundle = new Bundle();
@@ -139,9 +138,7 @@ public class IncomingFragment extends Fragment implements View.OnClickListener{
 
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject item = jsonArray.getJSONObject(i);
-                                        InComingEntity incommEntity = new InComingEntity();
-
-                                        incommEntity = InComingEntity.fromJson(item);
+                                        InComingEntity incommEntity = InComingEntity.fromJson(item);
 
 
                                         mData.add(incommEntity);

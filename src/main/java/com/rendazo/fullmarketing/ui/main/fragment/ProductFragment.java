@@ -137,8 +137,7 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 		mPullRefresh.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ProductEntity entity = new ProductEntity();
-				entity = (ProductEntity) parent.getItemAtPosition(position);
+				ProductEntity entity = (ProductEntity) parent.getItemAtPosition(position);
 				// The loading footer has no product.
 				if (entity != null) {
 					loadProductDetailFromServer(entity.getId());
