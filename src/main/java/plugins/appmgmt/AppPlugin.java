@@ -1,5 +1,6 @@
 package plugins.appmgmt;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.rendazo.fullmarketing.application.GlobalVars;
@@ -131,8 +132,8 @@ public class AppPlugin extends CordovaPlugin
 				}
 				
 				Intent intent = new Intent(activity, SimpleWebActivity.class);
-				intent.putExtra("url", openUri);
-				intent.putExtra("show_loading_on_start", showLoading);
+				intent.putExtra(SimpleWebActivity.INTENT_KEY_URL, openUri);
+				intent.putExtra(SimpleWebActivity.INTENT_KEY_SHOW_LOADING_ON_START, showLoading);
 				
 				if (!withResult)
 				{
@@ -154,7 +155,7 @@ public class AppPlugin extends CordovaPlugin
 	{
 		if (requestCode == REQ_CODE)
 		{
-			int code = resultCode == 0 ? -1 : resultCode;
+			int code = resultCode == Activity.RESULT_CANCELED ? Activity.RESULT_OK : resultCode;
 			JSONObject r = new JSONObject();
 			try
 			{

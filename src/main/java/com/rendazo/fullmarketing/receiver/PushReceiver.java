@@ -15,6 +15,7 @@ import com.rendazo.fullmarketing.R;
 import com.rendazo.fullmarketing.common.cache.CacheManager;
 import com.rendazo.fullmarketing.common.cache.UserCache;
 import com.rendazo.fullmarketing.common.utils.LogUtil;
+import com.rendazo.fullmarketing.ui.entity.MsgConstants;
 import com.rendazo.fullmarketing.ui.main.MainActivity;
 import com.rendazo.fullmarketing.user.CurrentUserManager;
 import com.rendazo.fullmarketing.user.UserInfo;
@@ -103,13 +104,13 @@ public class PushReceiver extends BroadcastReceiver {
                                 });
                             }
                         }
-                    } else if (pushType.equals("new_product")) {
+                    } else if (pushType.equals(MsgConstants.NEW_PRODUCT)) {
                         // Each alert kind can be turned off through its own cache flag.
                         if (getAlertState("mIsWarnNewProd")) {
                             int notificationId = mNumber++;
                             mNotifiManager.notify(notificationId, buildNotification(text, notificationId));
                         }
-                    } else if (pushType.equals("new_order") || pushType.equals("order_canceled")) {
+                    } else if (pushType.equals(MsgConstants.NEW_ORDER) || pushType.equals(MsgConstants.ORDER_CANCELED)) {
                         if (getAlertState("mIsWarnNewSale")) {
                             int notificationId = mNumber++;
                             mNotifiManager.notify(notificationId, buildNotification(text, notificationId));

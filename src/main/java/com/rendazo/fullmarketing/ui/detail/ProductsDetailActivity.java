@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -173,9 +174,8 @@ public class ProductsDetailActivity extends BaseActivity implements
 		mTxtViewArea = (TextView) findViewById(R.id.prodetail_marketing_area);
 		mTxtViewDisPrice = (TextView) findViewById(R.id.product_detail_buy_price);
 		mTxtViewOrigPrice = (TextView) findViewById(R.id.product_detail_original_price);
-		// 16 is Paint.STRIKE_THRU_TEXT_FLAG, so the original price is drawn struck through.
-		// setFlags replaces the other paint flags.
-		mTxtViewOrigPrice.getPaint().setFlags(16);
+		// The original price is drawn struck through. setFlags replaces the other paint flags.
+		mTxtViewOrigPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		mTxtViewCommi = (TextView) findViewById(R.id.prodetail_product_incoming);
 		mTxtViewSales = (TextView) findViewById(R.id.prodetail_product_sales);
 		mEditShareContent = (EditText) findViewById(R.id.products_detail_shareContent);
@@ -311,7 +311,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 		mTxtViewCommi.setText("￥" + mProduct.getCommission());
 		mTxtViewDisPrice.setText("￥" + mProduct.getDiscountPrice());
 		mTxtViewOrigPrice.setText("￥" + mProduct.getOriginalPrice());
-		mTxtViewOrigPrice.getPaint().setFlags(16);
+		mTxtViewOrigPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 		mTxtViewSales.setText(mProduct.getSales() + "");
 		mIncomingUnit.setText("元/"+mProduct.getUnit());
 		

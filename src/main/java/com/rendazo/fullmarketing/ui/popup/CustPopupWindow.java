@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,7 +131,7 @@ public class CustPopupWindow extends PopupWindow {
 				mPopupWindow = null;
 			}
 		});
-		mPopupWindow.showAsDropDown(v, 0, 0, 5);
+		mPopupWindow.showAsDropDown(v, 0, 0, Gravity.RIGHT);
 		mPopupWindowView.startAnimation(anim);
 		// The list is still empty here, so this first shows the tips panel until the server
 		// answers.

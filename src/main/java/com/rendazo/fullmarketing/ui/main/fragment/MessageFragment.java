@@ -28,6 +28,7 @@ import com.rendazo.fullmarketing.ui.common.widget.pullrefresh.PullToRefreshBase;
 import com.rendazo.fullmarketing.ui.common.widget.pullrefresh.PullToRefreshListView;
 import com.rendazo.fullmarketing.ui.detail.ProductsDetailActivity;
 import com.rendazo.fullmarketing.ui.entity.MessageEntity;
+import com.rendazo.fullmarketing.ui.entity.MsgConstants;
 import com.rendazo.fullmarketing.ui.entity.ProductEntity;
 
 import java.util.ArrayList;
@@ -316,18 +317,18 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 			setViewStates(helper, item);
 			JSONObject jsonobj;
 			switch (item.getType()) {
-			case "new_order": // 新的订单消息内容
+			case MsgConstants.NEW_ORDER: // 新的订单消息内容
 				helper.setText(R.id.tv_earn_info, item.getText());
 				helper.setText(R.id.tv_earn_time, item.getTime());
 				break;
 
-			case "order_canceled": // 订单取消的消息内容
+			case MsgConstants.ORDER_CANCELED: // 订单取消的消息内容
 				helper.setText(R.id.tv_earn_cancel, item.getText());
 				helper.setText(R.id.tv_earn_cancel_time, item.getTime());
 
 				break;
 
-			case "new_product": // 新商品消息内容
+			case MsgConstants.NEW_PRODUCT: // 新商品消息内容
 				helper.setText(R.id.tv_product_info, item.getText());
 				helper.setText(R.id.tv_product_time, item.getTime());
 
@@ -369,19 +370,19 @@ public class MessageFragment extends Fragment implements View.OnClickListener {
 
 			// Each known type shows exactly one of the three sections and hides the other two.
 			switch (item.getType()) {
-			case "new_order": // 新的订单消息内容
+			case MsgConstants.NEW_ORDER: // 新的订单消息内容
 				helper.setVisible(R.id.lineLayout_product, false);
 				helper.setVisible(R.id.lineLayout_earning, true);
 				helper.setVisible(R.id.lineLayout_earn_cancel, false);
 				break;
 
-			case "order_canceled": // 订单取消的消息内容
+			case MsgConstants.ORDER_CANCELED: // 订单取消的消息内容
 				helper.setVisible(R.id.lineLayout_product, false);
 				helper.setVisible(R.id.lineLayout_earning, false);
 				helper.setVisible(R.id.lineLayout_earn_cancel, true);
 				break;
 
-			case "new_product": // 新商品消息内容
+			case MsgConstants.NEW_PRODUCT: // 新商品消息内容
 				helper.setVisible(R.id.lineLayout_product, true);
 				helper.setVisible(R.id.lineLayout_earning, false);
 				helper.setVisible(R.id.lineLayout_earn_cancel, false);
