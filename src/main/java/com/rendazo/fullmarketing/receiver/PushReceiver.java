@@ -137,11 +137,11 @@ public class PushReceiver extends BroadcastReceiver {
     private Notification buildNotification(String text, int number) {
         int icon = R.drawable.ic_launcher;
         long when = System.currentTimeMillis();
-        String ticKer = "新消息";
+        String ticker = "新消息";
         Notification noti = new Notification();
         noti.icon = icon;
         noti.when = when;
-        noti.tickerText = ticKer;
+        noti.tickerText = ticker;
         noti.defaults |= Notification.DEFAULT_SOUND;
         noti.defaults |= Notification.DEFAULT_VIBRATE;
         // Tapping the notification removes it.
@@ -157,7 +157,7 @@ public class PushReceiver extends BroadcastReceiver {
         // The request code is the notification id. With FLAG_UPDATE_CURRENT, a reused code would
         // overwrite the extras of the existing intent.
         PendingIntent pt = PendingIntent.getActivity(mContext, number, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        noti.setLatestEventInfo(mContext, ticKer, text, pt);
+        noti.setLatestEventInfo(mContext, ticker, text, pt);
         return noti;
     }
 }

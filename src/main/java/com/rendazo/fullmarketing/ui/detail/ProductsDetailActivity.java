@@ -79,7 +79,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 			mTxtViewCommi, mTxtViewSales, mBtnParity,
 			mIncomingUnit, mShareTip;
 
-	private RelativeLayout mFrameLayout;
+	private RelativeLayout mTitleLayout;
 
 	private Button mBtnShared;
 
@@ -139,7 +139,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mFrameLayout = (RelativeLayout) findViewById(R.id.relative_product_detail_title);
+		mTitleLayout = (RelativeLayout) findViewById(R.id.relative_product_detail_title);
 
 		LinearLayout llayout = (LinearLayout) getLayoutInflater().inflate(R.layout.area_end_add, null);
 		mTxtViewAttr = (TextView) llayout.findViewById(R.id.pro_detail_key);
@@ -680,7 +680,7 @@ public class ProductsDetailActivity extends BaseActivity implements
 		case R.id.product_detail_btn_parity:
 
 			mCustPopupWindow = new CustPopupWindow(ProductsDetailActivity.this,
-					mFrameLayout, mProduct.getId());
+					mTitleLayout, mProduct.getId());
 
 			break;
 		case R.id.btn_products_share:// 分享

@@ -53,7 +53,7 @@ public class CustPopupWindow extends PopupWindow {
 	private ImageView mImgViewTip;
 	private LoadingDialog mLoading;
 	private View mPopupWindowView;
-	private View v;
+	private View mAnchor;
 	private static PopupWindow mPopupWindow;
 
 	/**
@@ -62,7 +62,7 @@ public class CustPopupWindow extends PopupWindow {
 	 */
 	public CustPopupWindow(Context context, View location, String productId) {
 		mContext = context;
-		v = location;
+		mAnchor = location;
 		this.productId = productId;
 		// Must run before initPopAdapter(), which uses the list and list view created here.
 		initPopupWindow();
@@ -131,7 +131,7 @@ public class CustPopupWindow extends PopupWindow {
 				mPopupWindow = null;
 			}
 		});
-		mPopupWindow.showAsDropDown(v, 0, 0, Gravity.RIGHT);
+		mPopupWindow.showAsDropDown(mAnchor, 0, 0, Gravity.RIGHT);
 		mPopupWindowView.startAnimation(anim);
 		// The list is still empty here, so this first shows the tips panel until the server
 		// answers.

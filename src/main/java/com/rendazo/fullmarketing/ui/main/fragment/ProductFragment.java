@@ -231,12 +231,12 @@ public class ProductFragment extends Fragment implements View.OnClickListener{
 	}
 	/**
 	 * 根据标签索引计算下划线的起始坐标和终点坐标
-	 * @param orginal 目标标签的索引（终点）
+	 * @param target 目标标签的索引（终点）
 	 * @param current 当前标签的索引（起点）
 	 */
-	private void moveOrgiToCurr(int orginal,int current){
+	private void moveOrgiToCurr(int target,int current){
 		mStartX = mUnderlineWidth * current;
-		mEndX = mUnderlineWidth * orginal;
+		mEndX = mUnderlineWidth * target;
 	}
 	
 	/**
