@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 21: the App plugin's actions, called by a page of the stand-in server. */
+/** The App plugin's actions, called by a page of the stand-in server. */
 public class AppPluginTest extends WebTestSupport {
     @Test
     public void userAndServerUrl() throws Exception {

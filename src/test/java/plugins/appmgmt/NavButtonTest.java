@@ -12,7 +12,7 @@ import com.rendazo.fullmarketing.ui.web.WebTestSupport;
 
 import org.junit.Test;
 
-/** Job 22: a page's header button with its script, and the header title. */
+/** A page's header button with its script, and the header title. */
 public class NavButtonTest extends WebTestSupport {
     @Test
     public void headerButtonAndTitle() throws Exception {

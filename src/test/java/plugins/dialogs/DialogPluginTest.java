@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-/** Job 23: a page shows and hides the screen's loading dialog, calling from the page's bridge thread. */
+/** A page shows and hides the screen's loading dialog, calling from the page's bridge thread. */
 public class DialogPluginTest extends WebTestSupport {
     @Test
     public void showsAndHidesLoading() throws Exception {

@@ -10,7 +10,7 @@ import com.rendazo.fullmarketing.ui.web.WebTestSupport;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 24: a page posts to the app server through the Network plugin. */
+/** A page posts to the app server through the Network plugin. */
 public class NetworkPluginTest extends WebTestSupport {
     @Test
     public void handsBackServerJson() throws Exception {

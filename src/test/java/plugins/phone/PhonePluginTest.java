@@ -11,7 +11,7 @@ import com.rendazo.fullmarketing.ui.web.WebTestSupport;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 25: a page dials a number and writes an SMS. */
+/** A page dials a number and writes an SMS. */
 public class PhonePluginTest extends WebTestSupport {
     @Test
     public void dialsAndWritesSms() throws Exception {

@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 
-/** Job 26: a page has a picture picked, cropped, compressed and uploaded to the app server. */
+/** A page has a picture picked, cropped, compressed and uploaded to the app server. */
 public class UploadPhotoPluginTest extends WebTestSupport {
     private static final String FILE_URL = "http://127.0.0.1:18080/WTCManager/file/resources/file.do?method=";
 

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
-/** Job 16: pushes reaching PushReceiver as broadcasts. */
+/** Pushes reaching PushReceiver as broadcasts. */
 public class PushReceiverTest extends AppTestSupport {
 
     private static void push(String text, String extra) {

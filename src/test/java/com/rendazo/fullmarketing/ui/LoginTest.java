@@ -33,7 +33,7 @@ import java.time.Duration;
 
 import appserver.AppServer;
 
-/** Jobs 2-5: SMS code, sign-in, switching the server and the share page, from LoginActivity. */
+/** SMS code, sign-in, switching the server and the share page, from LoginActivity. */
 public class LoginTest extends AppTestSupport {
     private LoginActivity mActivity;
     private EditText mPhone;

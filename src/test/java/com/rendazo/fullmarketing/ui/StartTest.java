@@ -14,7 +14,7 @@ import com.rendazo.fullmarketing.ui.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the start, with and without a remembered user. */
+/** The start, with and without a remembered user. */
 public class StartTest extends AppTestSupport {
     @Test
     public void showsSignInFormWhenNobodyIsRemembered() {

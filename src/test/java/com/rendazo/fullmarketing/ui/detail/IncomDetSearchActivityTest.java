@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the commission records by month. */
+/** The commission records by month. */
 public class IncomDetSearchActivityTest extends AppTestSupport {
 
     private static String text(IncomDetSearchActivity activity, int id) {

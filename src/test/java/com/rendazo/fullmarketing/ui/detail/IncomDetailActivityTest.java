@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the commission detail of one product, opened with its "incoming" extra. */
+/** The commission detail of one product, opened with its "incoming" extra. */
 public class IncomDetailActivityTest extends AppTestSupport {
 
     private static IncomDetailActivity open() throws Exception {

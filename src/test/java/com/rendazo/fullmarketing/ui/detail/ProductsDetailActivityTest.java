@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 and 9: the detail screen opened from a list row, and sharing the product. */
+/** The detail screen opened from a list row, and sharing the product. */
 public class ProductsDetailActivityTest extends ProductsTestSupport {
     private ShadowActivity.IntentForResult mStarted;
     private ProductsDetailActivity mDetail;

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Date;
 
-/** Job 6: the main screen's tabs, the notification intent, Back and the update check. */
+/** The main screen's tabs, the notification intent, Back and the update check. */
 public class MainActivityTest extends AppTestSupport {
     private static final int[] TABS = {R.id.tab_products, R.id.tab_incoming, R.id.tab_message, R.id.tab_setting};
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: the price comparison popup. */
+/** The price comparison popup. */
 public class CustPopupWindowTest extends ProductsTestSupport {
     private PopupWindow mPopup;
 

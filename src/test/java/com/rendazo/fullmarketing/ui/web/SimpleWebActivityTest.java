@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Job 20: the web screen opens its intent's url, lets its page reach the plugins, closes the loading dialog after the page, and leaves by Back. */
+/** The web screen opens its intent's url, lets its page reach the plugins, closes the loading dialog after the page, and leaves by Back. */
 public class SimpleWebActivityTest extends WebTestSupport {
     @Test
     public void opensUrlClosesLoadingAndGoesBack() {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the commission tab. Also holds the helpers of the other main-screen tab tests. */
+/** The commission tab. Also holds the helpers of the other main-screen tab tests. */
 public class IncomingFragmentTest extends AppTestSupport {
 
     /** The main screen of the signed-in user, switched to the tab of tabId. */

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import appserver.AppServer;
 
-/** Jobs 14 and 15: the messages tab. */
+/** The messages tab. */
 public class MessageFragmentTest extends AppTestSupport {
 
     private static void assertLook(View row, int shown, int infoId, String info, String time, int timeId) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: the product list of the products tab. */
+/** The product list of the products tab. */
 public class ProductFragmentTest extends ProductsTestSupport {
     @Before
     public void open() throws Exception {

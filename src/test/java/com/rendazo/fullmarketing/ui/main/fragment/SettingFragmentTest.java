@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 17 to 19: the settings tab. */
+/** The settings tab. */
 public class SettingFragmentTest extends AppTestSupport {
 
     /** Reads the open user database handle. */
